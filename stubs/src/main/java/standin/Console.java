@@ -97,7 +97,10 @@ public final class Console {
                 boolean right = words.length > 3 && words[3].equalsIgnoreCase("right");
                 interact(player, new InventoryClickEvent(menu(player), Integer.parseInt(word(words, 2)), right));
             }
-            case "drag" -> interact(player(words), new InventoryDragEvent(menu(player(words))));
+            case "drag" -> {
+                StandinPlayer player = player(words);
+                interact(player, new InventoryDragEvent(menu(player)));
+            }
             case "pack" -> {
                 StandinPlayer player = player(words);
                 PlayerResourcePackStatusEvent.Status status =

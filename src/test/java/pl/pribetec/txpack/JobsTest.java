@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,10 +20,9 @@ class JobsTest extends ServerTest {
 
     @Test
     void setChecksTheLinkAndSavesTheSlot() throws Exception {
-        final String sha1 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(ZIP_A));
         this.run("txpack set 1 " + url("/a.zip"));
-        this.until("[CONSOLE] Slot 1 saved (0.0 MiB, SHA-1 " + sha1.substring(0, 10) + "...).");
-        has(Files.readString(new File(this.folder, "TxPack/config.yml").toPath()), url("/a.zip"), sha1);
+        this.until("[CONSOLE] Slot 1 saved (0.0 MiB, SHA-1 " + ZIP_A_SHA1.substring(0, 10) + "...).");
+        has(Files.readString(new File(this.folder, "TxPack/config.yml").toPath()), url("/a.zip"), ZIP_A_SHA1);
 
         this.run("join alice txpack.admin", "chat alice /txpack set 2 " + url("/b.zip"));
         this.until("[alice] Slot 2 saved");

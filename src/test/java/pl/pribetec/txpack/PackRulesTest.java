@@ -3,9 +3,6 @@ package pl.pribetec.txpack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.security.MessageDigest;
-import java.util.HexFormat;
-
 import org.junit.jupiter.api.Test;
 
 /** The rules of the pack slots: loading, the link check and what set refuses. */
@@ -27,7 +24,7 @@ class PackRulesTest extends ServerTest {
     void validatorHashesAZipAndRefusesEverythingElse() throws Exception {
         final PackValidator validator = new PackValidator();
         final PackValidator.Result ok = validator.check(url("/a.zip"));
-        assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(ZIP_A)), ok.sha1());
+        assertEquals(ZIP_A_SHA1, ok.sha1());
         assertEquals(ZIP_A.length, ok.size());
 
         assertEquals("The link must start with http:// or https://", validator.check("ftp://127.0.0.1/a.zip").error());

@@ -12,6 +12,9 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -31,6 +34,7 @@ import standin.StandinServer;
 abstract class ServerTest {
 
     static final byte[] ZIP_A = zip("a");
+    static final String ZIP_A_SHA1 = sha1(ZIP_A);
     private static HttpServer http;
 
     @TempDir
@@ -126,6 +130,14 @@ abstract class ServerTest {
 
     static void lacks(final String printed, final String text) {
         assertFalse(printed.contains(text), () -> "unexpected \"" + text + "\" in:\n" + printed);
+    }
+
+    private static String sha1(final byte[] bytes) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(bytes));
+        } catch (final NoSuchAlgorithmException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     private static byte[] zip(final String name) {
