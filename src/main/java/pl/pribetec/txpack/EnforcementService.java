@@ -40,7 +40,7 @@ public final class EnforcementService {
     private final PackStore store;
 
     private final Map<UUID, Session> sessions = new HashMap<>();
-    /** Pack ids that were active last time we pushed packs - used to retract removed ones. */
+    /** Pack ids active or sent since the last apply - used to retract removed ones. */
     private Set<UUID> appliedIds = new HashSet<>();
 
     public EnforcementService(final TxPackPlugin plugin, final PackStore store) {
@@ -50,7 +50,7 @@ public final class EnforcementService {
 
     /** Call after (re)loading the store so future removals know what to retract. */
     public void markCurrentAsApplied() {
-        this.appliedIds = this.activeIds();
+        this.appliedIds.addAll(this.activeIds());
     }
 
     /**
@@ -81,6 +81,7 @@ public final class EnforcementService {
         final Session session = new Session();
         for (final PackStore.Pack pack : active) {
             session.pending.add(pack.id());
+            this.appliedIds.add(pack.id());
             player.setResourcePack(pack.id(), pack.url(), pack.sha1Bytes(), prompt, required);
         }
 
@@ -101,8 +102,8 @@ public final class EnforcementService {
     }
 
     /**
-     * Pushes config changes to players already online: packs that were applied last
-     * time but are not active anymore get retracted, everything else gets re-sent.
+     * Pushes config changes to players already online: packs active or sent since the last
+     * apply but not active anymore get retracted, everything else gets re-sent.
      */
     public void applyToOnlinePlayers() {
         final Set<UUID> current = this.activeIds();

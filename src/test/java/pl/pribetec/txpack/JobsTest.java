@@ -67,10 +67,10 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void applyAfterRemoveRetractsOnlyTheRemovedPack() throws Exception {
+    void applyAfterRemoveOrReloadRetractsOnlyTheRemovedPack() throws Exception {
         this.set(1, "/a.zip");
         this.set(2, "/b.zip");
-        this.run("txpack apply", "join alice");
+        this.run("join alice");
         this.ticks(10);
         final PackStore.Pack kept = this.plugin.store().get(1);
         final PackStore.Pack removed = this.plugin.store().get(2);
@@ -78,6 +78,9 @@ class JobsTest extends ServerTest {
         has(printed, "[alice] pack removed: " + removed.id(), "[alice] pack sent: " + kept.id());
         lacks(printed, "pack removed: " + kept.id());
         lacks(printed, "pack sent: " + removed.id());
+
+        Files.writeString(new File(this.folder, "TxPack/config.yml").toPath(), "packs: {}\n");
+        has(this.run("txpack reload", "txpack apply"), "[alice] pack removed: " + kept.id());
     }
 
     @Test
