@@ -109,7 +109,7 @@ public final class TxPackCommand implements TabExecutor {
     private int parseSlot(CommandSender sender, String text) {
         try {
             int slot = Integer.parseInt(text);
-            if (slot >= 1 && slot <= 6) return slot;
+            if (slot >= 1 && slot <= PackStore.SLOTS) return slot;
         } catch (NumberFormatException ignored) {
             // handled below
         }
@@ -138,7 +138,7 @@ public final class TxPackCommand implements TabExecutor {
         String sub = args[0].toLowerCase(Locale.ROOT);
         // Only set and remove take a slot number as their second argument.
         if (args.length == 2 && (sub.equals("set") || sub.equals("remove"))) {
-            for (int i = 1; i <= 6; i++) out.add(Integer.toString(i));
+            for (int i = 1; i <= PackStore.SLOTS; i++) out.add(Integer.toString(i));
             return filter(out, args[1]);
         }
         if (args.length == 3 && sub.equals("set")) {

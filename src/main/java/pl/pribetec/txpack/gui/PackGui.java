@@ -72,7 +72,7 @@ public final class PackGui implements Listener {
         // Every slot gets filler first; the pack and apply items then overwrite their positions.
         for (int i = 0; i < inv.getSize(); i++) inv.setItem(i, filler);
 
-        for (int slot = 1; slot <= 6; slot++) {
+        for (int slot = 1; slot <= PackStore.SLOTS; slot++) {
             inv.setItem(PACK_POSITIONS[slot - 1], packItem(plugin.store().get(slot)));
         }
         inv.setItem(APPLY_POSITION, named(Material.EMERALD, "Apply to online players",
@@ -137,7 +137,7 @@ public final class PackGui implements Listener {
             Msg.send(player, NamedTextColor.GREEN, "Pack list sent to all online players.");
             return;
         }
-        for (int pack = 1; pack <= 6; pack++) {
+        for (int pack = 1; pack <= PackStore.SLOTS; pack++) {
             if (PACK_POSITIONS[pack - 1] != slot) continue;
             if (event.isRightClick()) {
                 plugin.removePack(pack);
