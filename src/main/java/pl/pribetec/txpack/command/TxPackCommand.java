@@ -28,7 +28,7 @@ public final class TxPackCommand implements TabExecutor {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // The permission check comes before everything else, so a sender without it gets neither
         // the menu nor the usage text.
-        if (!sender.hasPermission("txpack.admin")) {
+        if (!sender.hasPermission(TxPackPlugin.ADMIN_PERMISSION)) {
             Msg.send(sender, NamedTextColor.RED, "You do not have permission.");
             return true;
         }
@@ -130,7 +130,7 @@ public final class TxPackCommand implements TabExecutor {
                                       String[] args) {
         List<String> out = new ArrayList<>();
         // Senders without permission get no suggestions at all, so the subcommands stay hidden.
-        if (!sender.hasPermission("txpack.admin")) return out;
+        if (!sender.hasPermission(TxPackPlugin.ADMIN_PERMISSION)) return out;
         if (args.length == 1) {
             out.addAll(List.of("set", "remove", "list", "apply", "reload"));
             return filter(out, args[0]);

@@ -127,7 +127,7 @@ public final class PackGui implements Listener {
         if (event.getClickedInventory() != event.getInventory()) return;
         // Permission is checked again on every click, since a menu can stay open after it is
         // opened.
-        if (!player.hasPermission("txpack.admin")) return;
+        if (!player.hasPermission(TxPackPlugin.ADMIN_PERMISSION)) return;
 
         // Raw slots of the top inventory equal its indices 0 to 26, so they compare directly with
         // the position constants.
