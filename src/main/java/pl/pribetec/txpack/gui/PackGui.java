@@ -33,7 +33,7 @@ public final class PackGui implements Listener {
     /**
      * Three rows of nine.
      */
-    private static final int ROWS_SIZE = 27;
+    private static final int MENU_SIZE = 27;
     /**
      * Index i holds pack i+1 on the middle row; 13, the centre, stays filler. APPLY_POSITION is
      * the centre of the bottom row.
@@ -61,7 +61,7 @@ public final class PackGui implements Listener {
 
     public void open(Player player) {
         GuiHolder holder = new GuiHolder();
-        Inventory inv = plugin.getServer().createInventory(holder, ROWS_SIZE,
+        Inventory inv = plugin.getServer().createInventory(holder, MENU_SIZE,
                 Component.text("TxPack - texture packs"));
         // The inventory can only be created once a holder exists, so the back-reference is set
         // afterwards.
